@@ -51,7 +51,7 @@ public class AddJob {
            jsonObject.put("specific",specific);
            // 2. 创建并启动工作线程
            new Thread(() -> {
-               String result = PerModiHttpUtils.postJson(context,url, jsonObject);
+               String result = HttpUtil.postJson(context,url, jsonObject);
                // 3. 根据请求结果回调
                if (result != null) {
                    if (result.contains("seccess")) {

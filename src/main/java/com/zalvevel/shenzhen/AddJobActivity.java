@@ -30,7 +30,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class AddJobActivity extends AppCompatActivity {
-    private static final String SERVER_URL = "https://jobs.example/gdjobapi/comjob.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/comjob.asp";
     private EditText job_name, job_salary, job_introduction;
     private Spinner job_type, job_city, job_year, job_education, job_full, job_time;
     private SharedPreferences sharedPreferences;
@@ -70,7 +70,7 @@ public class AddJobActivity extends AppCompatActivity {
 
             // 3. 创建请求
             Request request = new Request.Builder()
-                    .url("https://jobs.example/gdjobapi/photo.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/photo.asp")
                     .post(body)
                     .build();
 

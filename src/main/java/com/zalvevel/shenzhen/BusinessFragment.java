@@ -129,7 +129,7 @@ public class BusinessFragment extends Fragment {
     private void DataFromServer(){
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://jobs.example/gdjobapi/resumes.asp?pageNum="+pageNum+"&searchValue="+Uri.encode(searchValue))
+                .url(HttpUtil.SERVER + "gdjobapi/resumes.asp?pageNum="+pageNum+"&searchValue="+Uri.encode(searchValue))
                 .build();
         client.newCall(request).enqueue(new Callback() {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

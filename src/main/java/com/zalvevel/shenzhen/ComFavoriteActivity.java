@@ -78,7 +78,7 @@ public class ComFavoriteActivity extends AppCompatActivity {
         }, 100);
     }
     private void fetchJobPositions(int pageNum, String acount) {
-        String url = "https://m.recruit.example/gdjobapi/comsc.asp?pageNum="+pageNum+"&acount=" + Uri.encode(acount);
+        String url = HttpUtil.SERVER + "gdjobapi/comsc.asp?pageNum="+pageNum+"&acount=" + Uri.encode(acount);
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -71,7 +71,7 @@ public class ComFavoriteAdapter extends RecyclerView.Adapter<ComFavoriteAdapter.
             MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(gson.toJson(Collections.singletonMap("favid", jobPosition.getId())), mediaType);
             Request request = new Request.Builder()
-                    .url("https://m.recruit.example/gdjobapi/comnocatact.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/comnocatact.asp")
                     .post(body)
                     .build();
             httpClient.newCall(request).enqueue(new Callback() {
@@ -97,7 +97,7 @@ public class ComFavoriteAdapter extends RecyclerView.Adapter<ComFavoriteAdapter.
             MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(gson.toJson(Collections.singletonMap("favid", jobPosition.getId())), mediaType);
             Request request = new Request.Builder()
-                    .url("https://m.recruit.example/gdjobapi/comfavoritedelete.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/comfavoritedelete.asp")
                     .post(body)
                     .build();
             httpClient.newCall(request).enqueue(new Callback() {

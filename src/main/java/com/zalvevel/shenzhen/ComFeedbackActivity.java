@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class ComFeedbackActivity extends AppCompatActivity {
 
-    private static final String SERVER_URL = "https://m.recruit.example/gdjobapi/comword.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/comword.asp";
     private SharedPreferences sharedPreferences;
 
     @Override

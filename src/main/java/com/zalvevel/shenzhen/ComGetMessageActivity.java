@@ -31,7 +31,7 @@ import okhttp3.Response;
 
 public class ComGetMessageActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
-    private List<ComGetmessageGson> jobPositions = new ArrayList<>();
+    private List<ComSentMessageGson> jobPositions = new ArrayList<>();
     private RecyclerView rvPositions;
     private TextView tvEmpty,sent_message;
     private ComGetMessageAdapter adapter;
@@ -83,7 +83,7 @@ public class ComGetMessageActivity extends AppCompatActivity {
         }, 100);
     }
     private void fetchJobPositions(int pageNum, String acount) {
-        String url = "https://m.recruit.example/gdjobapi/comreceivemessage.asp?pageNum="+pageNum+"&acount=" + Uri.encode(acount);
+        String url = HttpUtil.SERVER + "gdjobapi/comreceivemessage.asp?pageNum="+pageNum+"&acount=" + Uri.encode(acount);
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -100,7 +100,7 @@ public class ComGetMessageActivity extends AppCompatActivity {
                     try {
                         String responseBody = response.body().string();
                         Log.d("ComGetMessageComFavoriteActivity", "响应对象: " + responseBody);  // 打印原始响应，检查是否为空
-                        ComGetMessageResponse jobResponse = gson.fromJson(responseBody, ComGetMessageResponse.class);
+                        ComSentMessageResponse jobResponse = gson.fromJson(responseBody, ComSentMessageResponse.class);
                         if (jobResponse.getCode() == 200) {
                             runOnUiThread(() -> {
                                 // 清空旧数据

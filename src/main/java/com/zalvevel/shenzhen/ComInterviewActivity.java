@@ -93,7 +93,7 @@ public class ComInterviewActivity extends AppCompatActivity {
 
     private void fetchJobPositions(int page, String account) {
         // 1. 构建URL并添加页码参数
-        String url = "https://m.jobportal.example/gdjobapi/comintermo.asp?pageNum=" + page + "&acount=" + account;
+        String url = HttpUtil.SERVER + "gdjobapi/comintermo.asp?pageNum=" + page + "&acount=" + account;
 
 
         Request request = new Request.Builder()

@@ -136,7 +136,7 @@ public class ComInterviewAdapter extends RecyclerView.Adapter<ComInterviewAdapte
 
             // 3. 发送撤回请求
             Request request = new Request.Builder()
-                    .url("https://m.jobportal.example/gdjobapi/cominterdelete.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/cominterdelete.asp")
                     .post(body)
                     .build();
 

@@ -81,7 +81,7 @@ public class ComJobsActivity extends AppCompatActivity {
 
     private void fetchJobPositions(String account) {
         // 1. 构建URL并添加账号参数
-        String url = "https://m.jobportal.example/gdjobapi/commodyjob.asp"
+        String url = HttpUtil.SERVER + "gdjobapi/commodyjob.asp"
                 + "?acount=" + account;
 
         Request request = new Request.Builder()

@@ -77,7 +77,7 @@ public class ComJobsAdapter extends RecyclerView.Adapter<ComJobsAdapter.JobPosit
             RequestBody requestBody = RequestBody.create(jsonString, JSON);
 
             Request request = new Request.Builder()
-                    .url("https://m.jobportal.example/gdjobapi/jobupdate.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/jobupdate.asp")
                     .post(requestBody)
                     .build();
 
@@ -109,7 +109,7 @@ public class ComJobsAdapter extends RecyclerView.Adapter<ComJobsAdapter.JobPosit
             RequestBody requestBody = RequestBody.create(jsonString, JSON);
 
             Request request = new Request.Builder()
-                    .url("https://m.jobportal.example/gdjobapi/" + hiddenUrl)
+                    .url(HttpUtil.SERVER + "gdjobapi/" + hiddenUrl)
                     .post(requestBody)
                     .build();
 
@@ -146,7 +146,7 @@ public class ComJobsAdapter extends RecyclerView.Adapter<ComJobsAdapter.JobPosit
             RequestBody requestBody = RequestBody.create(jsonString, JSON);
 
             Request request = new Request.Builder()
-                    .url("https://m.jobportal.example/gdjobapi/comjobdelete.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/comjobdelete.asp")
                     .post(requestBody)
                     .build();
 

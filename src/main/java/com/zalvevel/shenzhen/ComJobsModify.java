@@ -56,7 +56,7 @@ public class ComJobsModify {
 
             // 启动网络请求
             new Thread(() -> {
-                String response = PerModiHttpUtils.postJson(context, SERVER_URL, jsonObject);
+                String response = HttpUtil.postJson(context, SERVER_URL, jsonObject);
                 if (response != null) {
                     if (response.contains("seccess")) {
                         callback.onSuccess();

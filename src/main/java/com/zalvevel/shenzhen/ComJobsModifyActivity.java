@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ComJobsModifyActivity extends AppCompatActivity {
-    private static final String SERVER_URL = "https://m.jobportal.example/gdjobapi/commojobtwo.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/commojobtwo.asp";
 
     private EditText job_name;
     private EditText job_salary;
@@ -91,7 +91,7 @@ public class ComJobsModifyActivity extends AppCompatActivity {
     private void fetchUserData(String jobId) {
         OkHttpClient client = new OkHttpClient();
 
-        String url = "https://m.jobportal.example/gdjobapi/commojobone.asp?id=" + jobId;
+        String url = HttpUtil.SERVER + "gdjobapi/commojobone.asp?id=" + jobId;
 
         Request request = new Request.Builder()
                 .url(url)

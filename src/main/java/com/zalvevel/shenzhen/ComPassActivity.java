@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class ComPassActivity extends AppCompatActivity {
 
-    private static final String SERVER_URL = "https://m.jobsite.example/gdjobapi/compass.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/compass.asp";
 
     private EditText etPassword, et_confirm_password;
     private SharedPreferences sharedPreferences;

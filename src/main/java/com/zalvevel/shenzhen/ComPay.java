@@ -40,7 +40,7 @@ public class ComPay extends AppCompatActivity {
             req.userName = "YOUR_MINI_PROGRAM_ID"; // 替换为你的小程序原始ID
             req.path = "/pages/android/android"+"?"+"username="+sharedPreferences.getString("username", "")+"&password="+sharedPreferences.getString("password", "")+"&usertype="+
                     sharedPreferences.getString("type", "")+"&comtype="+sharedPreferences.getString("comtype", ""); // 小程序路径
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE; // 正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 正式版
 
             // 发送请求
             api.sendReq(req);

@@ -94,7 +94,7 @@ public class ComReg {
             jsonBody.put("comefrom",comefrom);
 
             new Thread(() -> {
-                String response = ComRegHttp.postJson(context, url, jsonBody);
+                String response = HttpUtil.postJson(context, url, jsonBody);
 
                 if (response != null) {
                     if (response.contains("注册成功")) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ComRegister extends AppCompatActivity {
 
     private static final String TAG = "ResumeRegisterActivity";
-    private static final String SERVER_URL = "https://m.jobsite.example/gdjobapi/comregister_android.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/comregister_android.asp";
 
     private EditText com_name,com_chengli,com_zhuce,com_introduction,com_contacts,com_phone,com_weixin,com_addressDetail;
     private EditText etUsername, etPassword, etConfirmPassword;

@@ -86,7 +86,7 @@ public class ComResumesActivity extends AppCompatActivity {
     }
 
     private void fetchJobPositions(int page, String acount) {
-        String url = "https://m.jobsite.example/gdjobapi/comreceive.asp?pageNum=" + page + "&acount=" + acount;
+        String url = HttpUtil.SERVER + "gdjobapi/comreceive.asp?pageNum=" + page + "&acount=" + acount;
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

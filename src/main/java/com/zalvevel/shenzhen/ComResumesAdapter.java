@@ -79,7 +79,7 @@ public class ComResumesAdapter extends RecyclerView.Adapter<ComResumesAdapter.Co
 
 
                 Request request = new Request.Builder()
-                        .url("https://m.recruit.example/gdjobapi/comlook.asp")
+                        .url(HttpUtil.SERVER + "gdjobapi/comlook.asp")
                         .post(body)
                         .build();
                 // 发送请求
@@ -113,7 +113,7 @@ public class ComResumesAdapter extends RecyclerView.Adapter<ComResumesAdapter.Co
 
 
                 Request request = new Request.Builder()
-                        .url("https://m.recruit.example/gdjobapi/comrecontact.asp")
+                        .url(HttpUtil.SERVER + "gdjobapi/comrecontact.asp")
                         .post(body)
                         .build();
                 // 发送请求

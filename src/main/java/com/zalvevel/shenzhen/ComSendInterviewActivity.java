@@ -163,7 +163,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
 
 
             Request request = new Request.Builder()
-                    .url("https://m.recruit.example/gdjobapi/cominterview.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/cominterview.asp")
                     .post(body)
                     .build();
             // 发送请求
@@ -204,7 +204,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
 
     private void fetchJobData(String acount) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://m.recruit.example/gdjobapi/cominterjob.asp?acount="+acount;
+        String url = HttpUtil.SERVER + "gdjobapi/cominterjob.asp?acount="+acount;
         // 构建请求
         Request request = new Request.Builder()
                 .url(url)
@@ -251,7 +251,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
 
     private void fetchUserData(String id) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://m.recruit.example/gdjobapi/cominterinfo.asp?id=" + id;
+        String url = HttpUtil.SERVER + "gdjobapi/cominterinfo.asp?id=" + id;
 
         // 构建请求
         Request request = new Request.Builder()

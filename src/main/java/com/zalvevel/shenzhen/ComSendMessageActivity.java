@@ -81,7 +81,7 @@ public class ComSendMessageActivity extends AppCompatActivity {
 
 
             Request request = new Request.Builder()
-                    .url("https://m.recruit.example/gdjobapi/comchat.asp")
+                    .url(HttpUtil.SERVER + "gdjobapi/comchat.asp")
                     .post(body)
                     .build();
             // 发送请求

@@ -89,7 +89,7 @@ public class ComSentMessageActivity extends AppCompatActivity {
 
     private void fetchJobPositions(int pageNum,  String acount) {
 
-        String url = "https://m.recruit.example/jobapi/message.asp?pageNum=" + pageNum +
+        String url = HttpUtil.SERVER + "jobapi/message.asp?pageNum=" + pageNum +
                 "&acount=" + Uri.encode(acount);
 
         Request request = new Request.Builder()

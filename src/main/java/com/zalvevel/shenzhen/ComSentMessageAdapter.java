@@ -64,7 +64,7 @@ public class ComSentMessageAdapter extends RecyclerView.Adapter<ComSentMessageAd
             holder.read_statusTextView.setText("未读");
         }
 
-        String imageUrl = "https://m.recruit.example/jobapi/comimg/" + job.getComPic();
+        String imageUrl = HttpUtil.SERVER + "jobapi/comimg/" + job.getComPic();
         Picasso.get()
                 .load(imageUrl)
                 .placeholder(R.drawable.com_avatar) // 占位图
@@ -83,7 +83,7 @@ public class ComSentMessageAdapter extends RecyclerView.Adapter<ComSentMessageAd
             RequestBody body = RequestBody.create(gson.toJson(params), JSON);
 
             Request request = new Request.Builder()
-                    .url("https://m.recruit.example/jobapi/permessagedelete.asp")
+                    .url(HttpUtil.SERVER + "jobapi/permessagedelete.asp")
                     .post(body)
                     .build();
 

@@ -111,7 +111,7 @@ public class JobDetail extends AppCompatActivity {
             if ("per".equals(type)) {
                 MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(gson.toJson(Collections.singletonMap("acount", username)), jsonType);
-                Request request = new Request.Builder().url("https://m.portal.example/gdjobapi/pervip.asp").post(requestBody).build();
+                Request request = new Request.Builder().url(HttpUtil.SERVER + "gdjobapi/pervip.asp").post(requestBody).build();
                 httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -171,7 +171,7 @@ public class JobDetail extends AppCompatActivity {
         String JobId = intent.getStringExtra("JobId");
         Log.d(TAG, "传递过来的JobId: " + JobId);
 
-        String apiUrl = "https://m.portal.example/gdjobapi/job_android_sz.asp?" + "bianhao=" + JobId;
+        String apiUrl = HttpUtil.SERVER + "gdjobapi/job_android_sz.asp?" + "bianhao=" + JobId;
 
         new FetchJobDataTask().execute(apiUrl);
 
@@ -214,7 +214,7 @@ public class JobDetail extends AppCompatActivity {
                 bodyMap.put("comname", comname);
                 bodyMap.put("ynumber", ynumber);
                 RequestBody requestBody = RequestBody.create(gson.toJson(bodyMap), jsonType);
-                Request request = new Request.Builder().url("https://m.portal.example/gdjobapi/jobsc.asp").post(requestBody).build();
+                Request request = new Request.Builder().url(HttpUtil.SERVER + "gdjobapi/jobsc.asp").post(requestBody).build();
                 httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -268,7 +268,7 @@ public class JobDetail extends AppCompatActivity {
                 bodyMap.put("comname", comname);
                 bodyMap.put("ynumber", ynumber);
                 RequestBody requestBody = RequestBody.create(gson.toJson(bodyMap), jsonType);
-                Request request = new Request.Builder().url("https://m.portal.example/gdjobapi/jobsend.asp").post(requestBody).build();
+                Request request = new Request.Builder().url(HttpUtil.SERVER + "gdjobapi/jobsend.asp").post(requestBody).build();
                 httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -371,8 +371,8 @@ public class JobDetail extends AppCompatActivity {
                     getSupportActionBar().setTitle(job.getJtzw());
 
                     // 加载图片
-                    Picasso.get().load("https://m.portal.example/gdjobapi/comimg/" + job.getPhoto3()).into(imageView1);
-                    Picasso.get().load("https://m.portal.example/gdjobapi/comimg/" + job.getPhoto4()).into(imageView2);
+                    Picasso.get().load(HttpUtil.SERVER + "gdjobapi/comimg/" + job.getPhoto3()).into(imageView1);
+                    Picasso.get().load(HttpUtil.SERVER + "gdjobapi/comimg/" + job.getPhoto4()).into(imageView2);
 
                     // 根据Chat和Vip的值显示或隐藏相应布局
                     LinearLayout layoutMessage = findViewById(R.id.bottom_message);

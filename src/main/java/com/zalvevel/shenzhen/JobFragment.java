@@ -144,7 +144,7 @@ public class JobFragment extends Fragment {
         OkHttpClient client = new OkHttpClient();
         // 创建对指定 URL 的请求
         Request request = new Request.Builder()
-                .url("https://api.recruit-portal.example/gdjobapi/jobs_dw.asp?pageNum="+pageNum+"&searchValue="+searchValue)
+                .url(HttpUtil.SERVER + "gdjobapi/jobs_dw.asp?pageNum="+pageNum+"&searchValue="+searchValue)
                 .build();
         // 发起异步请求
         client.newCall(request).enqueue(new Callback() {

@@ -170,7 +170,7 @@ public class JobSearchFragment extends Fragment {
         // 创建 OkHttp 客户端
         OkHttpClient client = new OkHttpClient();
         // 搜索关键词作为查询参数编码
-        HttpUrl url = HttpUrl.get("https://api.recruit-portal.example/gdjobapi/searchjob.asp").newBuilder()
+        HttpUrl url = HttpUrl.get(HttpUtil.SERVER + "gdjobapi/searchjob.asp").newBuilder()
                 .addQueryParameter("pageNum", String.valueOf(pageNum))
                 .addQueryParameter("searchValue", searchValue)
                 .build();

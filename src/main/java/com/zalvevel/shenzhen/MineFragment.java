@@ -91,7 +91,7 @@ public class MineFragment extends Fragment {
 
         // 构造 POST 请求
         Request request = new Request.Builder()
-                .url("https://api.recruit-portal.example/gdjobapi/perlogin.asp")
+                .url(HttpUtil.SERVER + "gdjobapi/perlogin.asp")
                 .post(requestBody)
                 .build();
 
@@ -148,7 +148,7 @@ public class MineFragment extends Fragment {
 
         // 构造 POST 请求
         Request request = new Request.Builder()
-                .url("https://api.recruit-portal.example/gdjobapi/comlogin.asp")
+                .url(HttpUtil.SERVER + "gdjobapi/comlogin.asp")
                 .post(requestBody)
                 .build();
 

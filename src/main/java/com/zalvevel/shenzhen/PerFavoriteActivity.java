@@ -84,7 +84,7 @@ public class PerFavoriteActivity extends AppCompatActivity {
     }
 
     private void fetchJobPositions(int pageNum, String username) {
-        String url = "https://m.jobs.example/gdjobapi/persc.asp?"+"pageNum=" + pageNum + "&acount=" + Uri.encode(username);
+        String url = HttpUtil.SERVER + "gdjobapi/persc.asp?"+"pageNum=" + pageNum + "&acount=" + Uri.encode(username);
         Request request = new Request.Builder().url(url).build();
 
         client.newCall(request).enqueue(new Callback() {

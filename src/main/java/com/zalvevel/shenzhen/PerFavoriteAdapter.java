@@ -70,7 +70,7 @@ public class PerFavoriteAdapter extends RecyclerView.Adapter<PerFavoriteAdapter.
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             String json = gson.toJson(Collections.singletonMap("favid", jobPosition.getId()));
             RequestBody body = RequestBody.create(json, JSON);
-            String url = "https://m.jobs.example/gdjobapi/perfavoritedelete.asp";
+            String url = HttpUtil.SERVER + "gdjobapi/perfavoritedelete.asp";
             Request request = new Request.Builder().url(url).post(body).build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override

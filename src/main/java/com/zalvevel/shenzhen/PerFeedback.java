@@ -25,7 +25,7 @@ public class PerFeedback {
             jsonObj.put("word", word);
 
             new Thread(() -> {
-                String response = PerModiHttpUtils.postJson(context, url, jsonObj);
+                String response = HttpUtil.postJson(context, url, jsonObj);
                 if (response != null) {
                     if (response.contains("seccess")) {
                         callback.onSuccess();

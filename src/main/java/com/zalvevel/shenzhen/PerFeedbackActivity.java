@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class PerFeedbackActivity extends AppCompatActivity {
 
     private SharedPreferences sharedPreferences;
-    private static final String SERVER_URL = "https://m.jobs.example/gdjobapi/perword.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/perword.asp";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ public class PerGetMessageActivity extends AppCompatActivity {
 
     private RecyclerView rvPositions;
     private PerGetMessageAdapter adapter;
-    private List<PerGetmessageGson> jobPositions = new ArrayList<>();
+    private List<PerSentMessageGson> jobPositions = new ArrayList<>();
     private OkHttpClient client = new OkHttpClient();
     private Gson gson = new Gson();
     private TextView tvEmpty;
@@ -92,7 +92,7 @@ public class PerGetMessageActivity extends AppCompatActivity {
     }
 
     private void fetchJobPositions(int pageNum, String username) {
-        String url = "https://m.jobs.example/gdjobapi/perreceivemessage.asp?"+"pageNum=" + pageNum + "&acount=" + Uri.encode(username);
+        String url = HttpUtil.SERVER + "gdjobapi/perreceivemessage.asp?"+"pageNum=" + pageNum + "&acount=" + Uri.encode(username);
         Request request = new Request.Builder().url(url).build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -109,7 +109,7 @@ public class PerGetMessageActivity extends AppCompatActivity {
                 try {
                     String responseBody = response.body().string();
                     Log.d("ComFavoriteActivity", "响应对象: " + responseBody);
-                    PerGetMessageResponse jobPositionResponse = gson.fromJson(responseBody, PerGetMessageResponse.class);
+                    PerSentMessageResponse jobPositionResponse = gson.fromJson(responseBody, PerSentMessageResponse.class);
                     if (jobPositionResponse.getCode() == 200) {
                         runOnUiThread(() -> {
                             // 用新数据替换列表内容

@@ -118,7 +118,7 @@ public class PerHubActivity extends AppCompatActivity {
         });
 
         photoImageView.setOnClickListener(v -> {
-            Intent favoriteIntent = new Intent(PerHubActivity.this, PerHeadPicActivity.class);
+            Intent favoriteIntent = new Intent(PerHubActivity.this, PerPicActivity.class);
             startActivity(favoriteIntent);
         });
 
@@ -271,7 +271,7 @@ public class PerHubActivity extends AppCompatActivity {
     // 从服务器获取用户数据
     private void fetchUserData(String perUserName) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://m.recruit.example/gdjobapi/pernumber_android_sz.asp?user=" + perUserName;
+        String url = HttpUtil.SERVER + "gdjobapi/pernumber_android_sz.asp?user=" + perUserName;
 
         Request request = new Request.Builder()
                 .url(url)
@@ -303,7 +303,7 @@ public class PerHubActivity extends AppCompatActivity {
                                 shoucangTextView.setText(jsonObject.getString("collect"));
 
                                 // 使用Picasso加载头像
-                                String photoUrl = "https://m.recruit.example/gdjobapi/comimg/" + jsonObject.getString("photo");
+                                String photoUrl = HttpUtil.SERVER + "gdjobapi/comimg/" + jsonObject.getString("photo");
                                 Picasso.get()
                                         .load(photoUrl)
                                         .placeholder(R.drawable.touxiang) // 占位图

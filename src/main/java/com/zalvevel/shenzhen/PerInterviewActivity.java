@@ -94,7 +94,7 @@ public class PerInterviewActivity extends AppCompatActivity {
 
     // 请求数据
     private void fetchJobPositions(int pageNum, String username) {
-        String url = "https://m.recruit.example/gdjobapi/perintermo.asp?pageNum=" + pageNum + "&acount=" + username;
+        String url = HttpUtil.SERVER + "gdjobapi/perintermo.asp?pageNum=" + pageNum + "&acount=" + username;
 
         Request request = new Request.Builder()
                 .url(url)

@@ -195,7 +195,7 @@ public class PerLoginActivity extends AppCompatActivity {
 
         // 构建HTTP请求（个人登录API接口）
         Request request = new Request.Builder()
-                .url("https://api.recruit.example/gdjobapi/perlogin.asp") // 个人登录接口
+                .url(HttpUtil.SERVER + "gdjobapi/perlogin.asp") // 个人登录接口
                 .post(body)                                          // POST方法
                 .build();
 

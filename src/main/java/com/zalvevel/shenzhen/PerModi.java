@@ -120,7 +120,7 @@ public class PerModi {
 
             // 开启一个新的线程来执行网络请求，避免阻塞主线程
             new Thread(() -> {
-                String response = PerModiHttpUtils.postJson(context, url, json); // 发送POST请求并获取响应
+                String response = HttpUtil.postJson(context, url, json); // 发送POST请求并获取响应
 
                 // 根据响应内容调用相应的回调方法
                 if (response != null) {

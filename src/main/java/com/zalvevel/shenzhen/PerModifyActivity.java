@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class PerModifyActivity extends AppCompatActivity {
 
-    private static final String SERVER_URL = "https://api.recruit.example/gdjobapi/permodifyone.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/permodifyone.asp";
 
     // 定义各个UI组件
     private EditText etName, etAge, etNation, etHeight, etWeight, etHometown, etMajor, etSchool, etEducationExperience,
@@ -106,7 +106,7 @@ public class PerModifyActivity extends AppCompatActivity {
      */
     private void fetchUserData(String username) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://api.recruit.example/gdjobapi/permodify.asp?id=" + username;
+        String url = HttpUtil.SERVER + "gdjobapi/permodify.asp?id=" + username;
         Request request = new Request.Builder().url(url).build();
 
         client.newCall(request).enqueue(new Callback() {

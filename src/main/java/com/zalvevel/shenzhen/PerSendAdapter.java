@@ -97,7 +97,7 @@ public class PerSendAdapter extends RecyclerView.Adapter<PerSendAdapter.ComResum
 
                 // 创建Request
                 Request request = new Request.Builder()
-                        .url("https://api.jobboard.example/jobapi/persenddelete.asp")
+                        .url(HttpUtil.SERVER + "jobapi/persenddelete.asp")
                         .post(requestBody)
                         .build();
 

@@ -75,7 +75,7 @@ public class PerSendMessageActivity extends AppCompatActivity {
 
                 RequestBody requestBody = RequestBody.create(gson.toJson(requestMap), mediaType);
                 Request request = new Request.Builder()
-                        .url("https://api.jobboard.example/jobapi/perchat.asp")
+                        .url(HttpUtil.SERVER + "jobapi/perchat.asp")
                         .post(requestBody)
                         .build();
 

@@ -101,7 +101,7 @@ public class PerSentMessageActivity extends AppCompatActivity {
     }
 
     private void fetchJobPositions(int pageNum1, String perAccount) {
-        String url = "https://api.jobboard.example/jobapi/message.asp?pageNum=" + pageNum1 + "&acount=" + perAccount;
+        String url = HttpUtil.SERVER + "jobapi/message.asp?pageNum=" + pageNum1 + "&acount=" + perAccount;
         Request request = new Request.Builder().url(url).build();
 
         client.newCall(request).enqueue(new Callback() {

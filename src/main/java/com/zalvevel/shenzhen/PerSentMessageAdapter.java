@@ -68,7 +68,7 @@ public class PerSentMessageAdapter extends RecyclerView.Adapter<PerSentMessageAd
             holder.read_statusTextView.setText("未读");
         }
 
-        String URL="https://api.jobboard.example/jobapi/comimg/"+jobPosition.getPerPic();
+        String URL=HttpUtil.SERVER + "jobapi/comimg/"+jobPosition.getPerPic();
 
         Picasso.get()
                 .load(URL)
@@ -103,7 +103,7 @@ public class PerSentMessageAdapter extends RecyclerView.Adapter<PerSentMessageAd
 
                 // 创建Request
                 Request request = new Request.Builder()
-                        .url("https://api.jobboard.example/jobapi/permessagedelete.asp")
+                        .url(HttpUtil.SERVER + "jobapi/permessagedelete.asp")
                         .post(requestBody)
                         .build();
 

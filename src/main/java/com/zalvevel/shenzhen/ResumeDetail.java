@@ -100,7 +100,7 @@ public class ResumeDetail extends AppCompatActivity {
         Log.d(TAG, "传递过来的ResumeId: " + resumeId);
 
         // 准备 API URL 并执行异步任务以获取简历数据
-        String url = "https://m.jobsite-api.example/gdjobapi/resume_android_sz.asp?id=" + resumeId;
+        String url = HttpUtil.SERVER + "gdjobapi/resume_android_sz.asp?id=" + resumeId;
         new FetchResumeDataTask().execute(url);
 
         // 设置按钮的点击事件
@@ -115,7 +115,7 @@ public class ResumeDetail extends AppCompatActivity {
                 RequestBody body = RequestBody.create(gson.toJson(requestMap), JSON);
 
                 Request contactsRequest = new Request.Builder()
-                        .url("https://m.jobsite-api.example/gdjobapi/vip.asp")
+                        .url(HttpUtil.SERVER + "gdjobapi/vip.asp")
                         .post(body)
                         .build();
 
@@ -207,7 +207,7 @@ public class ResumeDetail extends AppCompatActivity {
                 RequestBody body = RequestBody.create(gson.toJson(favoriteData), JSON);  // Convert map to JSON
 
                 Request request = new Request.Builder()
-                        .url("https://m.jobsite-api.example/gdjobapi/jianlisc.asp")
+                        .url(HttpUtil.SERVER + "gdjobapi/jianlisc.asp")
                         .post(body)
                         .build();
 
@@ -330,7 +330,7 @@ public class ResumeDetail extends AppCompatActivity {
                     // Populate the views with the fetched content
                     resume_name.setText(resumeDetailContent.getPname());
                     resume_job.setText(resumeDetailContent.getJob() + " ｜ " + resumeDetailContent.getGong() + " ｜ " + resumeDetailContent.getXue());
-                    Picasso.get().load("https://m.jobsite-api.example/gdjobapi/comimg/" + resumeDetailContent.getPic()).into(resume_pic);
+                    Picasso.get().load(HttpUtil.SERVER + "gdjobapi/comimg/" + resumeDetailContent.getPic()).into(resume_pic);
                     resume_age.setText("年龄：" + resumeDetailContent.getSui() + " 岁");
                     resume_gender.setText("性别：" + resumeDetailContent.getXing());
                     resume_nation.setText("民族：" + resumeDetailContent.getMin());

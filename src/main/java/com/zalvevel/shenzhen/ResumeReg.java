@@ -113,7 +113,7 @@ public class ResumeReg {
             // --- 后台线程调用PerHttpUtils ---
             new Thread(() -> {
                 // 直接调用PerHttpUtils的同步方法，并传入context
-                String response = PerHttpUtils.postJson(context, serverUrl, jsonData);
+                String response = HttpUtil.postJson(context, serverUrl, jsonData);
 
                 // 在后台线程处理响应
                 if (response != null) {

@@ -23,7 +23,7 @@ public class ResumeRegister extends AppCompatActivity {
 
     private static final String TAG = "ResumeRegisterActivity";
     // 服务器接口URL
-    private static final String SERVER_URL = "https://m.jobsite.example/gdjobapi/perregister_android.asp";
+    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/perregister_android.asp";
     private String ipAddress;
     private IpAddressFetcher ipFetcher;
 

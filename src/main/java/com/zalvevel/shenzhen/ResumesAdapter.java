@@ -100,7 +100,7 @@ public class ResumesAdapter extends RecyclerView.Adapter<ResumesAdapter.ViewHold
         holder.jobTextView.setText(resume.getJob());
         holder.payTextView.setText(resume.getPay());
         Glide.with(context)
-                .load("https://m.jobsite.example/gdjobapi/comimg/" + resume.getPic())
+                .load(HttpUtil.SERVER + "gdjobapi/comimg/" + resume.getPic())
                 .placeholder(R.drawable.no_photo_male)
                 .error(R.drawable.no_photo_male)
                 .into(holder.picImageView);
