@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * The start (README: mvn test -Dtest=AppStart). It does the host's part: starts the backend stand-in,
@@ -39,22 +38,8 @@ public class AppStart {
                 "com.zalvevel.shenzhen.com.squareup.picasso");
         Context app = RuntimeEnvironment.getApplication();
 
-        CountDownLatch posted = new CountDownLatch(2);
-        ComReg.RegisterCallback registered = new ComReg.RegisterCallback() {
-            public void onSuccess() { posted.countDown(); }
-            public void onFailure(String error) { System.out.println(error); posted.countDown(); }
-        };
-        ComReg.register(app, HttpUtil.SERVER + "gdjobapi/comregister_android.asp", "深圳市示例科技有限公司",
-                "民营企业", "2015", "100万", "20-99人", "软件开发与服务", "张先生", "13800000000", "example_hr",
-                "深圳市南山区科技园", "13800000000", "abc12345", "127.0.0.1", "", "android", registered);
-        while (posted.getCount() == 2) Thread.sleep(20);
-        AddJob.register(app, HttpUtil.SERVER + "gdjobapi/comjob.asp", "13800000000", "软件/互联网", "Android 开发工程师",
-                "15000-20000", "深圳市南山区", "本科及以上", "3-5年", "全职", "30天", "熟悉 Java 与 Android",
-                new AddJob.RegisterCallback() {
-                    public void onSuccess() { posted.countDown(); }
-                    public void onFailure(String error) { System.out.println(error); posted.countDown(); }
-                });
-        posted.await();
+        AppTest.registerCompany("13800000000", "深圳市示例科技有限公司");
+        AppTest.postJob("13800000000", "Android 开发工程师");
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

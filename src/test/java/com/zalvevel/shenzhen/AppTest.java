@@ -31,6 +31,8 @@ import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared ground of the screen tests: the backend stand-in, Picasso's provider, and ways to wait for
@@ -45,6 +47,56 @@ public abstract class AppTest {
         BackendStub.reset();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.zalvevel.shenzhen.com.squareup.picasso");
+    }
+
+    static final String PASSWORD = "abc12345";
+
+    /** The outcome of one of the app's register helpers, which answer on a worker thread. */
+    static class Outcome implements ResumeReg.RegisterCallback, ComReg.RegisterCallback, AddJob.RegisterCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile String error;
+
+        public void onSuccess() { done.countDown(); }
+
+        public void onFailure(String errorMessage) { error = errorMessage; done.countDown(); }
+
+        void await() throws Exception {
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals(null, error);
+        }
+    }
+
+    /** A person with a resume, registered through the app's own ResumeReg. */
+    static void registerPerson(String phone, String name) throws Exception {
+        Outcome o = new Outcome();
+        ResumeReg.register(context(), HttpUtil.SERVER + "gdjobapi/perregister_android.asp", phone, PASSWORD, name,
+                "男", "28", "未婚", "汉族", "175", "65", "广东深圳", "计算机", "本科", "深圳大学", "2014-2018 深圳大学",
+                "深圳市南山区科技园", "wx" + phone, "IT/互联网", "Android 开发", "深圳市南山区", "15000", "全职", "3-5年",
+                "三年 Android 开发", "127.0.0.1", "", "android", o);
+        o.await();
+    }
+
+    /** A company, registered through the app's own ComReg. */
+    static void registerCompany(String phone, String name) throws Exception {
+        Outcome o = new Outcome();
+        ComReg.register(context(), HttpUtil.SERVER + "gdjobapi/comregister_android.asp", name, "民营企业", "2015",
+                "100万", "20-99人", "软件开发与服务", "张先生", phone, "hr" + phone, "深圳市南山区科技园", phone, PASSWORD,
+                "127.0.0.1", "", "android", o);
+        o.await();
+    }
+
+    /** A job the company posts through the app's own AddJob. */
+    static void postJob(String companyPhone, String title) throws Exception {
+        Outcome o = new Outcome();
+        AddJob.register(context(), HttpUtil.SERVER + "gdjobapi/comjob.asp", companyPhone, "IT/互联网", title,
+                "15000-20000", "深圳市南山区", "本科及以上", "3-5年", "全职", "30天", "熟悉 Java 与 Android", o);
+        o.await();
+    }
+
+    /** Logs in as the login screens do: type "per" or "com", stored in MyAppPrefs. */
+    static void logIn(String type, String phone) {
+        context().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit()
+                .putString("username", phone).putString("password", PASSWORD).putString("type", type).commit();
     }
 
     static Context context() {
