@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** A company's account rows: feedback (18), password (19), pay (20), customer service (21). */
-public class ComAccountTest extends AppTest {
+public class ComServiceTest extends AppTest {
 
     @Before
     public void seed() throws Exception {
