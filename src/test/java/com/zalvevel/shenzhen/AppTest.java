@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -112,6 +113,17 @@ public abstract class AppTest {
         }
     }
 
+    /** One value read from the stand-in's store. */
+    static String query(String statement, Object... values) throws Exception {
+        try (Connection c = DriverManager.getConnection(BackendStub.JDBC_URL);
+             PreparedStatement p = c.prepareStatement(statement)) {
+            for (int i = 0; i < values.length; i++) p.setObject(i + 1, values[i]);
+            try (ResultSet r = p.executeQuery()) {
+                return r.next() ? r.getString(1) : null;
+            }
+        }
+    }
+
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
@@ -150,6 +162,20 @@ public abstract class AppTest {
 
     static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The error an EditText shows, or null. */
+    static String error(Activity a, int id) {
+        CharSequence e = ((EditText) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
     }
 
     /** Every text shown under the view, in layout order. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -23,11 +22,6 @@ public class ComAccountTest extends AppTest {
         type(a, R.id.com_account, phone);
         type(a, R.id.com_password, password);
         type(a, R.id.com_confirm_password, confirm);
-    }
-
-    private static String error(Activity a, int id) {
-        CharSequence e = ((EditText) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     @Test

@@ -9,15 +9,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalvevel.shenzhen.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 
 /** A company's messages: to a person (12), from people (16), sent and recalled (17). */
@@ -31,17 +26,6 @@ public class ComMessagesTest extends AppTest {
         registerPerson(PER, "李四");
         postJob(COM, "Android 工程师");
         logIn("com", COM);
-    }
-
-    /** One value read from the stand-in's store. */
-    static String query(String statement, Object... values) throws Exception {
-        try (Connection c = DriverManager.getConnection(BackendStub.JDBC_URL);
-             PreparedStatement p = c.prepareStatement(statement)) {
-            for (int i = 0; i < values.length; i++) p.setObject(i + 1, values[i]);
-            try (ResultSet r = p.executeQuery()) {
-                return r.next() ? r.getString(1) : null;
-            }
-        }
     }
 
     /** Opens the company hub, taps the row and follows the screen it opens. */

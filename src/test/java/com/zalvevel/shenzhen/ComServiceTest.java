@@ -4,7 +4,6 @@ import static com.zalvevel.shenzhen.ComMessagesTest.COM;
 import static com.zalvevel.shenzhen.ComMessagesTest.firstRow;
 import static com.zalvevel.shenzhen.ComMessagesTest.firstRowView;
 import static com.zalvevel.shenzhen.ComMessagesTest.fromHub;
-import static com.zalvevel.shenzhen.ComMessagesTest.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -45,7 +44,7 @@ public class SeekerAccountTest extends AppTest {
         register(r);
         waitForToast("注册成功");
         PerHubActivity hub = follow(r, PerHubActivity.class);
-        waitFor(() -> "赵六".equals(SeekerBrowseTest.text(hub, R.id.name)));
+        waitFor(() -> "赵六".equals(text(hub, R.id.name)));
 
         ResumeRegister again = fromJobTab(R.id.register_resume, ResumeRegister.class);
         type(again, R.id.et_name, "赵六");
@@ -89,7 +88,7 @@ public class SeekerAccountTest extends AppTest {
         DefaultActivity a = launch(DefaultActivity.class);
         click(a, R.id.tab_mine);
         PerHubActivity hub = follow(a, PerHubActivity.class);
-        waitFor(() -> "赵六".equals(SeekerBrowseTest.text(hub, R.id.name)));
+        waitFor(() -> "赵六".equals(text(hub, R.id.name)));
 
         logIn("per", "13700000009"); // an account the server does not know
         DefaultActivity b = launch(DefaultActivity.class);
@@ -107,10 +106,5 @@ public class SeekerAccountTest extends AppTest {
     private static void register(ResumeRegister r) {
         click(r, R.id.btn_register);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String error(Activity a, int id) {
-        CharSequence e = ((EditText) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 }

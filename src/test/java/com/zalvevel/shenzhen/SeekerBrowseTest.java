@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,10 +164,6 @@ public class SeekerBrowseTest extends AppTest {
         JobDetail d = follow(a, JobDetail.class);
         waitFor(() -> title.equals(text(d, R.id.job_title)));
         return d;
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String clip() {

@@ -1,7 +1,6 @@
 package com.zalvevel.shenzhen;
 
 import static com.zalvevel.shenzhen.SeekerBrowseTest.openJob;
-import static com.zalvevel.shenzhen.SeekerBrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,19 +48,8 @@ public class SeekerHubTest extends AppTest {
         return hub;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String pref(String key) {
         return context().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).getString(key, "");
-    }
-
-    private static String query(String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(BackendStub.JDBC_URL);
-             ResultSet rs = c.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     @Test

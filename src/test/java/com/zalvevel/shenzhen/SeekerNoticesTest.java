@@ -3,7 +3,6 @@ package com.zalvevel.shenzhen;
 import static com.zalvevel.shenzhen.SeekerHubTest.COM;
 import static com.zalvevel.shenzhen.SeekerHubTest.PER;
 import static com.zalvevel.shenzhen.SeekerHubTest.hub;
-import static com.zalvevel.shenzhen.SeekerHubTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

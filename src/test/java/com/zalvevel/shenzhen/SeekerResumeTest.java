@@ -4,7 +4,6 @@ import static com.zalvevel.shenzhen.SeekerHubTest.COM;
 import static com.zalvevel.shenzhen.SeekerHubTest.PER;
 import static com.zalvevel.shenzhen.SeekerHubTest.hub;
 import static com.zalvevel.shenzhen.SeekerHubTest.pref;
-import static com.zalvevel.shenzhen.SeekerHubTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
