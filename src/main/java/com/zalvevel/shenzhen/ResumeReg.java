@@ -19,7 +19,7 @@ public class ResumeReg {
 
     /**
      * 执行注册请求的核心方法
-     * @param context 上下文，传给PerHttpUtils发送请求
+     * @param context 上下文，传给HttpUtil发送请求
      * @param serverUrl 服务器接口地址
      * @param account 账号（手机号）
      * @param password 密码
@@ -110,9 +110,9 @@ public class ResumeReg {
             jsonData.put("openid", openId);
             jsonData.put("source", source);
 
-            // --- 后台线程调用PerHttpUtils ---
+            // --- 后台线程调用HttpUtil ---
             new Thread(() -> {
-                // 直接调用PerHttpUtils的同步方法，并传入context
+                // 直接调用HttpUtil的同步方法，并传入context
                 String response = HttpUtil.postJson(context, serverUrl, jsonData);
 
                 // 在后台线程处理响应
