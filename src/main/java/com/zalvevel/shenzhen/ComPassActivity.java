@@ -37,7 +37,7 @@ public class ComPassActivity extends AppCompatActivity {
 
         if (username.isEmpty() || password.isEmpty()) {
             // 用户未登录，跳转到登录界面
-            startActivity(new Intent(this, ComLoginActivity.class));
+            startActivity(new Intent(this, loginActivity()));
             finish();
         } else {
             // 用户已登录
@@ -93,7 +93,7 @@ public class ComPassActivity extends AppCompatActivity {
 
         PerPass.register(
                 this,
-                SERVER_URL,
+                serverUrl(),
                 username,
                 oldpassword,
                 newpass,
@@ -134,4 +134,13 @@ public class ComPassActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+
+    // 个人版 PerPassActivity 只换接口和登录页
+    protected String serverUrl() {
+        return SERVER_URL;
+    }
+
+    protected Class<?> loginActivity() {
+        return ComLoginActivity.class;
+    }
 }

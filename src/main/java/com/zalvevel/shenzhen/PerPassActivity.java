@@ -1,106 +1,15 @@
 package com.zalvevel.shenzhen;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.text.InputType;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-// 个人修改密码（ComPassActivity 的个人版，共用 activity_com_pass 布局）
-public class PerPassActivity extends AppCompatActivity {
-
-    private static final String SERVER_URL = HttpUtil.SERVER + "gdjobapi/perpass.asp";
-
-    private EditText etPassword, et_confirm_password;
+// 个人修改密码：与 ComPassActivity 相同的页面，只换接口和登录页
+public class PerPassActivity extends ComPassActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_com_pass);
-
-        etPassword = findViewById(R.id.et_password);
-        et_confirm_password = findViewById(R.id.et_confirm_password);
-        ImageButton btnTogglePassword = findViewById(R.id.btn_toggle_password);
-        ImageButton btnToggleConfirmPassword = findViewById(R.id.btn_toggle_confirm_password);
-
-        //检测登录信息
-        SharedPreferences sharedPreferences = getSharedPreferences("MyAppPrefs", MODE_PRIVATE);
-        String username = sharedPreferences.getString("username", "");
-        String password = sharedPreferences.getString("password", "");
-        if (username.isEmpty() || password.isEmpty()) {
-            // 用户未登录，跳转到登录界面
-            startActivity(new Intent(this, PerLoginActivity.class));
-            finish();
-            return;
-        }
-
-        Button btnModify = findViewById(R.id.btn_modify);
-        btnModify.setOnClickListener(v -> attemptModify(username, password));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("修改密码");
-        }
-
-        // 两个切换按钮同时切换两个密码框的可见性
-        View.OnClickListener toggleListener = v -> {
-            int inputType = etPassword.getInputType();
-            if (inputType == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT) ||
-                    inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-                etPassword.setInputType(InputType.TYPE_CLASS_TEXT);
-                et_confirm_password.setInputType(InputType.TYPE_CLASS_TEXT);
-                btnTogglePassword.setImageResource(R.drawable.ic_visibility_off);
-                btnToggleConfirmPassword.setImageResource(R.drawable.ic_visibility_off);
-            } else {
-                etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                et_confirm_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                btnTogglePassword.setImageResource(R.drawable.ic_visibility_on);
-                btnToggleConfirmPassword.setImageResource(R.drawable.ic_visibility_on);
-            }
-        };
-        btnTogglePassword.setOnClickListener(toggleListener);
-        btnToggleConfirmPassword.setOnClickListener(toggleListener);
-    }
-
-    private void attemptModify(String username, String oldpassword) {
-        String newpass = etPassword.getText().toString().trim();
-
-        PerPass.register(this, SERVER_URL, username, oldpassword, newpass,
-                et_confirm_password.getText().toString().trim(),
-                new PerPass.RegisterCallback() {
-                    @Override
-                    public void onSuccess() {
-                        runOnUiThread(() -> {
-                            Toast.makeText(PerPassActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                            // 保存新密码到 SharedPreferences
-                            SharedPreferences.Editor editor = getSharedPreferences("MyAppPrefs", MODE_PRIVATE).edit();
-                            editor.putString("password", newpass);
-                            editor.apply();
-                            finish();
-                        });
-                    }
-
-                    @Override
-                    public void onFailure(String errorMessage) {
-                        runOnUiThread(() ->
-                                Toast.makeText(PerPassActivity.this, errorMessage, Toast.LENGTH_SHORT).show()
-                        );
-                    }
-                });
+    protected String serverUrl() {
+        return HttpUtil.SERVER + "gdjobapi/perpass.asp";
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Class<?> loginActivity() {
+        return PerLoginActivity.class;
     }
 }
