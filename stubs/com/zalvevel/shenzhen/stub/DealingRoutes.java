@@ -69,8 +69,7 @@ final class DealingRoutes {
                 "SELECT COUNT(*) FROM person WHERE account = ? AND vip", q.key("acount")) > 0 ? "seccess" : "novip"));
         routes.put("gdjobapi/vip.asp", DealingRoutes::companyViewsContact);
         // interview notices
-        routes.put("gdjobapi/cominterjob.asp", (q, db) -> content(rows(db, "SELECT id AS jobid, ask AS jobname"
-                + " FROM job WHERE com_account = ? ORDER BY released DESC, id DESC", q.key("acount"))));
+        routes.put("gdjobapi/cominterjob.asp", DealingRoutes::interviewJobs);
         routes.put("gdjobapi/cominterinfo.asp", (q, db) -> content(rows(db, "SELECT name AS comname,"
                 + " addressDetail AS address, contacts, phone FROM company WHERE account = ?", q.key("id"))));
         routes.put("gdjobapi/cominterview.asp", DealingRoutes::sendInterview);
@@ -182,6 +181,13 @@ final class DealingRoutes {
             v = v.substring(label.length()).trim();
         }
         return v.isEmpty() ? String.valueOf(fallback) : v;
+    }
+
+    /** The company's jobs for a notice; with none, a word that is not JSON, so the spinner keeps 选择面试职位. */
+    private static Reply interviewJobs(Req q, Connection db) throws Exception {
+        List<Map<String, Object>> jobs = rows(db, "SELECT id AS jobid, ask AS jobname"
+                + " FROM job WHERE com_account = ? ORDER BY released DESC, id DESC", q.key("acount"));
+        return jobs.isEmpty() ? text("nojob") : content(jobs);
     }
 
     private static Reply sendInterview(Req q, Connection db) throws Exception {

@@ -52,7 +52,7 @@ public class ComSentMessageActivity extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("收到的消息");
+            getSupportActionBar().setTitle("发送的消息");
         }
 
         rvPositions.setLayoutManager(new LinearLayoutManager(this));

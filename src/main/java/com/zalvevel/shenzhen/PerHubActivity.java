@@ -268,6 +268,13 @@ public class PerHubActivity extends AppCompatActivity {
         }
     }
 
+    // 返回个人中心时重新获取用户数据（隐藏状态、照片、数量）
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        fetchUserData(sharedPreferences.getString("username", ""));
+    }
+
     // 从服务器获取用户数据
     private void fetchUserData(String perUserName) {
         OkHttpClient client = new OkHttpClient();

@@ -46,6 +46,20 @@ public class ComCandidatesTest extends AppTest {
 
     @Test
     public void interviewNoticeFromResume() throws Exception {
+        // a paid company with no jobs is asked to choose one, and nothing is stored
+        registerCompany("13800000002", "深圳无职位有限公司");
+        sql("UPDATE company SET vip = TRUE WHERE account = ?", "13800000002");
+        logIn("com", "13800000002");
+        ComSendInterviewActivity none = launch(ComSendInterviewActivity.class,
+                new Intent(context(), ComSendInterviewActivity.class).putExtra("ComUser", PER));
+        waitFor(() -> shows(none, "公司：深圳无职位有限公司"));
+        Thread.sleep(500); // lets the job list's answer arrive too
+        type(none, R.id.interview_time, "6月1日 10:00");
+        click(none, R.id.btn_send);
+        waitForToast("请选择面试职位！");
+        assertEquals("0", query("SELECT COUNT(*) FROM interview"));
+        logIn("com", COM);
+
         ResumeDetail d = resume(PER);
         click(d, R.id.bottom_apply);
         ComSendInterviewActivity s = follow(d, ComSendInterviewActivity.class);

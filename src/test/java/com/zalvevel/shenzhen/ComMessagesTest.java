@@ -77,6 +77,7 @@ public class ComMessagesTest extends AppTest {
         ComGetMessageActivity got = fromHub(R.id.com_message, ComGetMessageActivity.class);
         click(got, R.id.sent_message);
         ComSentMessageActivity sent = follow(got, ComSentMessageActivity.class);
+        assertEquals("发送的消息", sent.getSupportActionBar().getTitle().toString());
         assertTrue(firstRow(sent, R.id.message_list, 1).contains("请来面试"));
 
         logIn("per", PER);

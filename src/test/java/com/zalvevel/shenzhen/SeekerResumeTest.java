@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -195,9 +196,22 @@ public class SeekerResumeTest extends AppTest {
         assertTrue(text(hide, R.id.tv_hide_status).contains("已隐藏"));
         assertEquals(Arrays.asList("王小红"), talent("王小红"));
 
-        click(hide, R.id.btn_hide);
+        // back on the same hub, 隐藏简历 opens hidden and 公开简历 shows the resume again
+        hide.finish();
+        logIn("per", PER); // talent() looked as the company
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(hub);
+        Intent[] again = new Intent[1];
+        waitFor(() -> {
+            click(hub, R.id.resume_hide);
+            again[0] = shadowOf(hub).getNextStartedActivity();
+            return "True".equalsIgnoreCase(again[0].getStringExtra("ResumeHide"));
+        });
+        PerHideActivity shown = launch(PerHideActivity.class, again[0]);
+        assertTrue(text(shown, R.id.tv_hide_status).contains("已隐藏"));
+        assertEquals("公开简历", text(shown, R.id.btn_hide));
+        click(shown, R.id.btn_hide);
         waitForToast("设置成功");
-        assertTrue(text(hide, R.id.tv_hide_status).contains("已公开"));
+        assertTrue(text(shown, R.id.tv_hide_status).contains("已公开"));
         assertEquals(Arrays.asList("李小明", "王小红"), talent("李小明"));
     }
 
@@ -236,9 +250,9 @@ public class SeekerResumeTest extends AppTest {
         }
         assertTrue(pic.isFinishing());
 
-        PerHubActivity again = launch(PerHubActivity.class);
-        waitForUpload(again.findViewById(R.id.photo));
-        ResumeDetail resume = openResume(again);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(hub);
+        waitForUpload(hub.findViewById(R.id.photo));
+        ResumeDetail resume = openResume(hub);
         waitForUpload(resume.findViewById(R.id.resume_pic));
     }
 }
