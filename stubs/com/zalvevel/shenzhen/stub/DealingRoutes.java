@@ -174,15 +174,6 @@ final class DealingRoutes {
         return c;
     }
 
-    /** The client sends the shown texts ("公司：…"); keep the value without its label. */
-    private static String unlabel(String value, String label, Object fallback) {
-        String v = value.trim();
-        if (v.startsWith(label)) {
-            v = v.substring(label.length()).trim();
-        }
-        return v.isEmpty() ? String.valueOf(fallback) : v;
-    }
-
     /** The company's jobs for a notice; with none, a word that is not JSON, so the spinner keeps 选择面试职位. */
     private static Reply interviewJobs(Req q, Connection db) throws Exception {
         List<Map<String, Object>> jobs = rows(db, "SELECT id AS jobid, ask AS jobname"
@@ -211,11 +202,11 @@ final class DealingRoutes {
                         + " intertime, interaddress, phone, contacts, notes, created) VALUES (" + placeholders(11) + ")",
                 c.get("account"), q.key("peruser"), Long.valueOf(job.get("id").toString()),
                 q.get("job").trim().isEmpty() ? job.get("ask") : q.get("job").trim(),
-                unlabel(q.get("comname"), "公司：", c.get("name")),
+                q.get("comname").trim(),
                 q.get("intertime").trim(),
-                unlabel(q.get("interaddress"), "面试地点：", c.get("addressdetail")),
-                unlabel(q.get("phone"), "电话：", c.get("phone")),
-                unlabel(q.get("contacts"), "联系人：", c.get("contacts")),
+                q.get("interaddress").trim(),
+                q.get("phone").trim(),
+                q.get("contacts").trim(),
                 q.get("notes"), now());
         return text(added ? "seccess" : "repeat");
     }

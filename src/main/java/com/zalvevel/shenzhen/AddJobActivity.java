@@ -92,6 +92,7 @@ public class AddJobActivity extends AppCompatActivity {
                             startActivity(intent); }
 
                         } else {
+                            response.close();
                             showToast("操作失败: " + response.code());
                         }
                     } catch (IOException e) {
@@ -109,7 +110,7 @@ public class AddJobActivity extends AppCompatActivity {
         // 3. 如果未登录，跳转到登录页面
         if (username.isEmpty() || password.isEmpty()) {
             Intent intent = new Intent(this, ComLoginActivity.class);
-            startActivity(intent);
+            if (!username.isEmpty()) startActivity(intent); // 用户名为空时上面已跳转
             finish();
         } else {
                 // 提交按钮点击事件

@@ -116,6 +116,7 @@ public class ComInterviewActivity extends AppCompatActivity {
                             Toast.makeText(ComInterviewActivity.this,
                                     "服务器响应错误: " + response.code(),
                                     Toast.LENGTH_SHORT).show());
+                    response.close();
                     return;
                 }
 

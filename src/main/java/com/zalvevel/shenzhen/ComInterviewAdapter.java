@@ -156,6 +156,7 @@ public class ComInterviewAdapter extends RecyclerView.Adapter<ComInterviewAdapte
                     } else {
                         showToast("撤回失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });

@@ -104,6 +104,7 @@ public class ComJobsActivity extends AppCompatActivity {
                             Toast.makeText(ComJobsActivity.this,
                                     "服务器响应错误: " + response.code(),
                                     Toast.LENGTH_SHORT).show());
+                    response.close();
                     return;
                 }
 

@@ -97,6 +97,7 @@ public class ComJobsAdapter extends RecyclerView.Adapter<ComJobsAdapter.JobPosit
                     } else {
                         showToast("刷新失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });
@@ -129,6 +130,7 @@ public class ComJobsAdapter extends RecyclerView.Adapter<ComJobsAdapter.JobPosit
                     } else {
                         showToast("操作失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });
@@ -166,6 +168,7 @@ public class ComJobsAdapter extends RecyclerView.Adapter<ComJobsAdapter.JobPosit
                     } else {
                         showToast("删除失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });

@@ -105,7 +105,7 @@ public class ComJobsModifyActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 runOnUiThread(() -> {
-                    job_name.setText("加载中...");
+                    Toast.makeText(ComJobsModifyActivity.this, "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
             }
 
@@ -188,6 +188,7 @@ public class ComJobsModifyActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         });
     }

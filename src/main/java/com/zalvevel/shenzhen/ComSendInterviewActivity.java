@@ -120,13 +120,13 @@ public class ComSendInterviewActivity extends AppCompatActivity {
                 Toast.makeText(this, "请先登录企业账号", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String Company = comname.getText().toString();
+            String Company = comname.getText().toString().replace("公司：", "");
             String time = interview_time.getText().toString();
-            String address =  interaddress.getText().toString();
-            String phone =interview_phone.getText().toString();
-            String contacts =interview_contacts.getText().toString();
+            String address =  interaddress.getText().toString().replace("面试地点：", "");
+            String phone =interview_phone.getText().toString().replace("电话：", "");
+            String contacts =interview_contacts.getText().toString().replace("联系人：", "");
             String message = et_message.getText().toString();
-            String selectedJob = interviewJobSpinner.getSelectedItem().toString();
+            String selectedJob = interviewJobSpinner.getSelectedItem() == null ? "选择面试职位" : interviewJobSpinner.getSelectedItem().toString();
             String[] parts = selectedJob.split(":");
             if (selectedJob.equals("选择面试职位")) {
                 Toast.makeText(this, "请选择面试职位！", Toast.LENGTH_SHORT).show();
@@ -188,6 +188,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
                                 showToast("您已经发送过！");
 
                         } else {
+                            response.close();
                             showToast("发送失败: " + response.code());
                         }
                     } catch (IOException e) {
@@ -215,7 +216,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                runOnUiThread(() -> comname.setText("加载中..."));
+                showToast("网络请求失败: " + e.getMessage());
             }
 
             @Override
@@ -245,6 +246,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         });
     }
@@ -263,7 +265,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                runOnUiThread(() -> comname.setText("加载中..."));
+                showToast("网络请求失败: " + e.getMessage());
             }
 
             @Override
@@ -294,6 +296,7 @@ public class ComSendInterviewActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         });
     }

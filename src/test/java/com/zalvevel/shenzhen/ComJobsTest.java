@@ -62,7 +62,7 @@ public class ComJobsTest extends AppTest {
     public void postAsksForLicenceAndChecksTheForm() throws Exception {
         AddJobActivity out = launch(AddJobActivity.class);
         follow(out, ComLoginActivity.class);
-        shadowOf(out).clearNextStartedActivities();
+        assertNull(shadowOf(out).getNextStartedActivity());
 
         registerCompany(COM, "深圳市职位科技有限公司");
         logIn("com", COM);
