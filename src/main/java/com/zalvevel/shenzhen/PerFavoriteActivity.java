@@ -62,7 +62,7 @@ public class PerFavoriteActivity extends AppCompatActivity {
         String username = sharedPreferences.getString("username", "");
         String password = sharedPreferences.getString("password", "");
         if (username.isEmpty() || password.isEmpty()) {
-            Intent intent = new Intent(this, ComLoginActivity.class);
+            Intent intent = new Intent(this, PerLoginActivity.class);
             startActivity(intent);
             finish();
             return;
@@ -96,6 +96,7 @@ public class PerFavoriteActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     runOnUiThread(() -> Toast.makeText(PerFavoriteActivity.this,"服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
+                    response.close();
                     return;
                 }
                 try {

@@ -88,6 +88,7 @@ public class PerFavoriteAdapter extends RecyclerView.Adapter<PerFavoriteAdapter.
                     } else {
                         showToast("删除失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });

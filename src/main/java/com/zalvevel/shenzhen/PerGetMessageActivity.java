@@ -104,6 +104,7 @@ public class PerGetMessageActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     runOnUiThread(() -> Toast.makeText(PerGetMessageActivity.this,"服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
+                    response.close();
                     return;
                 }
                 try {

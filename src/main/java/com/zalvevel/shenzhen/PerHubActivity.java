@@ -288,7 +288,7 @@ public class PerHubActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
-                runOnUiThread(() -> nameTextView.setText("加载中..."));
+                runOnUiThread(() -> Toast.makeText(PerHubActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -336,11 +336,15 @@ public class PerHubActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(PerHubActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(PerHubActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show());
                     }
+                } else {
+                    response.close();
                 }
             }
         });

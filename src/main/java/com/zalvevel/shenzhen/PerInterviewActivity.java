@@ -71,7 +71,7 @@ public class PerInterviewActivity extends AppCompatActivity {
 
         // 检查用户是否已登录
         if (username.isEmpty() || password.isEmpty()) {
-            Intent intent = new Intent(PerInterviewActivity.this, ComLoginActivity.class);
+            Intent intent = new Intent(PerInterviewActivity.this, PerLoginActivity.class);
             startActivity(intent);
             finish();
         } else {
@@ -126,6 +126,7 @@ public class PerInterviewActivity extends AppCompatActivity {
                         runOnUiThread(() -> Toast.makeText(PerInterviewActivity.this, "已经到最后一页！", Toast.LENGTH_SHORT).show());
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(PerInterviewActivity.this, "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
                 }
             }

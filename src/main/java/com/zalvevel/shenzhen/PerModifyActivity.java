@@ -113,7 +113,7 @@ public class PerModifyActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                runOnUiThread(() -> etName.setText("加载中..."));
+                runOnUiThread(() -> Toast.makeText(PerModifyActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -209,11 +209,15 @@ public class PerModifyActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(PerModifyActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(PerModifyActivity.this, "数据格式错误", Toast.LENGTH_SHORT).show());
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -119,6 +119,7 @@ public class PerSendAdapter extends RecyclerView.Adapter<PerSendAdapter.ComResum
                         } else {
                             showToast("撤回失败: " + response.code());
                         }
+                        response.close();
                     }
                 });
             }

@@ -114,6 +114,7 @@ public class PerSentMessageActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     runOnUiThread(() -> Toast.makeText(PerSentMessageActivity.this, "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
+                    response.close();
                     return;
                 }
 

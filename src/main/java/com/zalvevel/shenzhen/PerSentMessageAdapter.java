@@ -125,6 +125,7 @@ public class PerSentMessageAdapter extends RecyclerView.Adapter<PerSentMessageAd
                         } else {
                             showToast("撤回失败: " + response.code());
                         }
+                        response.close();
                     }
                 });
             }

@@ -47,6 +47,7 @@ public class SeekerNoticesTest extends AppTest {
 
     @Test
     public void interviewNoticesListTheirFieldsReadAsSeenAndOpenTheJob() throws Exception {
+        follow(launch(PerInterviewActivity.class), PerLoginActivity.class); // no saved login: the person's login
         paidCompanyAndPerson();
         postJob(COM, "Android 开发工程师");
         PerHubActivity hub = hub(PER, PASSWORD);

@@ -27,6 +27,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +119,16 @@ public class SeekerResumeTest extends AppTest {
         sql("UPDATE person SET password = ? WHERE account = ?", NEW_PASSWORD, PER);
         click(form, R.id.btn_modify);
         waitForToast("修改失败: error");
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the network is down
+        try {
+            PerModifyActivity offline = launch(PerModifyActivity.class);
+            waitForToast("网络请求失败");
+            click(offline, R.id.btn_modify);
+            waitForToast("姓名不能为空"); // no placeholder name to save
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test
