@@ -64,6 +64,8 @@ public class BusinessFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setRefreshing(true);
+        pageNum=1; // 视图重建时从第一页重新加载
+        allResumes = new ArrayList<>();
         DataFromServer();
         swipeRefreshLayout.setOnRefreshListener(this::refreshData);
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
@@ -71,7 +73,7 @@ public class BusinessFragment extends Fragment {
             if (!query.isEmpty()) {
                 searchValue = query;
                 pageNum=1;
-                allResumes.clear();
+                allResumes = new ArrayList<>();
                 recyclerView.invalidate();
                 System.out.println("搜索关键词: " + searchValue);
                 DataFromServer();
@@ -101,11 +103,13 @@ public class BusinessFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (isUserScrolling && !recyclerView.canScrollVertically(1)) {
+                if (isUserScrolling && !recyclerView.canScrollVertically(1) && !swipeRefreshLayout.isRefreshing()) {
                     // 滚动到底部的处理
                     swipeRefreshLayout.setRefreshing(true);
                     if(pageNum<50){pageNum++;} else {
                         Toast.makeText(getActivity(), "最新简历已全部加载完成！", Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
+                        return;
                     }
                     System.out.println(pageNum);
                     DataFromServer();
@@ -134,10 +138,15 @@ public class BusinessFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+            List<Resumes> list = allResumes;
 
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                getActivity().runOnUiThread(() -> {
+                    Toast.makeText(getActivity(), "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    swipeRefreshLayout.setRefreshing(false);
+                });
             }
 
             @Override
@@ -148,9 +157,10 @@ public class BusinessFragment extends Fragment {
                         Gson gson = new Gson();
                         try {
                             List<Resumes> resumes = gson.fromJson(jsonData, ApiResumes.class).getContent();
-                            allResumes.addAll(resumes);
-                            String json = gson.toJson(allResumes);
                             getActivity().runOnUiThread(() -> {
+                                if (list != allResumes) return; // 已有新的搜索
+                                allResumes.addAll(resumes);
+                                String json = gson.toJson(allResumes);
                                 ResumesAdapter adapter = new ResumesAdapter(requireContext(), BusinessFragment.this,json);
                                 recyclerView.setAdapter(adapter);
                                 // 新适配器设置后滚动回加载前的位置附近
@@ -158,8 +168,8 @@ public class BusinessFragment extends Fragment {
                                 if (targetPosition >= 0) {
                                     layoutManager.scrollToPositionWithOffset(targetPosition, 0);}
                                 swipeRefreshLayout.setRefreshing(false);
+                                Log.d("获取到简历：", json);
                             });
-                            Log.d("获取到简历：", json);
                         } catch (JsonSyntaxException e) {
                             getActivity().runOnUiThread(() -> {
                                 Toast.makeText(getActivity(),"已经到最后一页！", Toast.LENGTH_SHORT).show();
@@ -169,8 +179,15 @@ public class BusinessFragment extends Fragment {
                     } else {
                         getActivity().runOnUiThread(() -> {
                             Toast.makeText(getActivity(),"没有搜索到匹配的简历！", Toast.LENGTH_SHORT).show();
+                            swipeRefreshLayout.setRefreshing(false);
                         });
                     }
+                } else {
+                    response.close();
+                    getActivity().runOnUiThread(() -> {
+                        Toast.makeText(getActivity(), "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
+                    });
                 }
             }
         });

@@ -109,6 +109,7 @@ public class ComFavoriteActivity extends AppCompatActivity {
                             });
                         }
                     } catch (Exception e) {
+                        ComFavoriteActivity.this.pageNum = 0; // 下次刷新从第一页开始
                         runOnUiThread(() ->
                                 Toast.makeText(ComFavoriteActivity.this,
                                 "已经到最后一页！", Toast.LENGTH_SHORT).show());
@@ -117,6 +118,7 @@ public class ComFavoriteActivity extends AppCompatActivity {
                     runOnUiThread(() ->
                             Toast.makeText(ComFavoriteActivity.this,
                             "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
+                    response.close();
                 }
             }
         });

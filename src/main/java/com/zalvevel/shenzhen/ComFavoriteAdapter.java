@@ -89,6 +89,7 @@ public class ComFavoriteAdapter extends RecyclerView.Adapter<ComFavoriteAdapter.
                     } else {
                         showToast("标记失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });
@@ -115,6 +116,7 @@ public class ComFavoriteAdapter extends RecyclerView.Adapter<ComFavoriteAdapter.
                     } else {
                         showToast("删除失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });

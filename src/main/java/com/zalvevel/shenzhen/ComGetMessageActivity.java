@@ -114,6 +114,7 @@ public class ComGetMessageActivity extends AppCompatActivity {
                             });
                         }
                     } catch (Exception e) {
+                        ComGetMessageActivity.this.pageNum = 0; // 下次刷新从第一页开始
                         runOnUiThread(() ->
                                 Toast.makeText(ComGetMessageActivity.this,
                                 "已经到最后一页！", Toast.LENGTH_SHORT).show());
@@ -122,6 +123,7 @@ public class ComGetMessageActivity extends AppCompatActivity {
                     runOnUiThread(() ->
                             Toast.makeText(ComGetMessageActivity.this,
                             "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
+                    response.close();
                 }
             }
         });

@@ -98,6 +98,7 @@ public class ComResumesActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     runOnUiThread(() -> Toast.makeText(ComResumesActivity.this, "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
+                    response.close();
                     return;
                 }
 
@@ -117,6 +118,7 @@ public class ComResumesActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    pageNum = 0; // 下次刷新从第一页开始
                     runOnUiThread(() -> Toast.makeText(ComResumesActivity.this, "已经到最后一页！", Toast.LENGTH_SHORT).show());
                 }
             }

@@ -99,6 +99,7 @@ public class ComResumesAdapter extends RecyclerView.Adapter<ComResumesAdapter.Co
                         } else {
                             showToast("操作失败: " + response.code());
                         }
+                        response.close();
                     }
                 });
             });
@@ -133,6 +134,7 @@ public class ComResumesAdapter extends RecyclerView.Adapter<ComResumesAdapter.Co
                         } else {
                             showToast("标记失败: " + response.code());
                         }
+                        response.close();
                     }
                 });
             });

@@ -103,6 +103,7 @@ public class ComSendMessageActivity extends AppCompatActivity {
                             }
                         } else {
                             showToast("发送失败: " + response.code());
+                            response.close();
                         }
                     } catch (IOException e) {
                         showToast("处理响应时出错");

@@ -114,6 +114,7 @@ public class ComSentMessageActivity extends AppCompatActivity {
                             "服务器响应错误: " + response.code(),
                             Toast.LENGTH_SHORT
                     ).show());
+                    response.close();
                     return;
                 }
 
@@ -131,6 +132,7 @@ public class ComSentMessageActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
+                    ComSentMessageActivity.this.pageNum = 0; // 下次刷新从第一页开始
                     runOnUiThread(() -> Toast.makeText(
                             ComSentMessageActivity.this,
                             "已经到最后一页！",

@@ -104,6 +104,7 @@ public class ComSentMessageAdapter extends RecyclerView.Adapter<ComSentMessageAd
                     } else {
                         showToast("撤回失败: " + response.code());
                     }
+                    response.close();
                 }
             });
         });

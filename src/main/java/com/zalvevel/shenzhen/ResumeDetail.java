@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -186,6 +187,10 @@ public class ResumeDetail extends AppCompatActivity {
             String type = sharedPreferences.getString("type", ""); // Retrieve the user type
 
             if ("com".equals(type)) { // Check if the user type is "com"
+                if (perid == null) {
+                    Toast.makeText(this, "简历尚未加载", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                 // Create a map to hold both acount and other data
@@ -230,6 +235,7 @@ public class ResumeDetail extends AppCompatActivity {
                                 }
                             } else {
                                 showToast("请求失败: " + response.code());
+                                response.close();
                             }
                         } catch (IOException e) {
                             showToast("处理响应时出错");
@@ -307,10 +313,15 @@ public class ResumeDetail extends AppCompatActivity {
             if (jsonResponse != null) {
                 // Parse the JSON response
                 Gson gson = new Gson();
-                ApiResumeDetail resumeDetail = gson.fromJson(jsonResponse, ApiResumeDetail.class);
+                ApiResumeDetail resumeDetail;
+                try {
+                    resumeDetail = gson.fromJson(jsonResponse, ApiResumeDetail.class);
+                } catch (JsonSyntaxException e) {
+                    resumeDetail = null;
+                }
 
                 // Ensure we have content
-                if (resumeDetail.getContent() != null && !resumeDetail.getContent().isEmpty()) {
+                if (resumeDetail != null && resumeDetail.getContent() != null && !resumeDetail.getContent().isEmpty()) {
                     ResumeDetailContent resumeDetailContent = resumeDetail.getContent().get(0);
 
                     // Assign the data to class-level variables
@@ -372,6 +383,8 @@ public class ResumeDetail extends AppCompatActivity {
                         bottomMessage4.setVisibility(View.VISIBLE);
                     }
                 }
+            } else {
+                Toast.makeText(ResumeDetail.this, "简历加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

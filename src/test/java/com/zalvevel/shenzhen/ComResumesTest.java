@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,12 @@ public class ComResumesTest extends AppTest {
             return "已经到最后一页！".equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(10, rv.getAdapter().getItemCount());
+
+        ViewPager pages = tab.requireActivity().findViewById(R.id.main_vp);
+        pages.setCurrentItem(4, false);
+        pages.setCurrentItem(1, false);
+        RecyclerView back = tab.getView().findViewById(R.id.job_rv);
+        waitFor(() -> back.getAdapter().getItemCount() == 10);
     }
 
     @Test
