@@ -143,7 +143,7 @@ public class BusinessFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(() -> {
+                runWhileAttached(() -> {
                     Toast.makeText(getActivity(), "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     swipeRefreshLayout.setRefreshing(false);
                 });
@@ -157,7 +157,7 @@ public class BusinessFragment extends Fragment {
                         Gson gson = new Gson();
                         try {
                             List<Resumes> resumes = gson.fromJson(jsonData, ApiResumes.class).getContent();
-                            getActivity().runOnUiThread(() -> {
+                            runWhileAttached(() -> {
                                 if (list != allResumes) return; // 已有新的搜索
                                 allResumes.addAll(resumes);
                                 String json = gson.toJson(allResumes);
@@ -171,20 +171,20 @@ public class BusinessFragment extends Fragment {
                                 Log.d("获取到简历：", json);
                             });
                         } catch (JsonSyntaxException e) {
-                            getActivity().runOnUiThread(() -> {
+                            runWhileAttached(() -> {
                                 Toast.makeText(getActivity(),"已经到最后一页！", Toast.LENGTH_SHORT).show();
                                 swipeRefreshLayout.setRefreshing(false);
                             });
                         }
                     } else {
-                        getActivity().runOnUiThread(() -> {
+                        runWhileAttached(() -> {
                             Toast.makeText(getActivity(),"没有搜索到匹配的简历！", Toast.LENGTH_SHORT).show();
                             swipeRefreshLayout.setRefreshing(false);
                         });
                     }
                 } else {
                     response.close();
-                    getActivity().runOnUiThread(() -> {
+                    runWhileAttached(() -> {
                         Toast.makeText(getActivity(), "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show();
                         swipeRefreshLayout.setRefreshing(false);
                     });
@@ -192,6 +192,11 @@ public class BusinessFragment extends Fragment {
             }
         });
 
+    }
+
+    /** Runs the action on the UI thread, unless the fragment has left its activity meanwhile. */
+    private void runWhileAttached(Runnable action) {
+        if (getActivity() != null) getActivity().runOnUiThread(() -> { if (isAdded()) action.run(); });
     }
 
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -232,6 +233,7 @@ public class JobDetail extends AppCompatActivity {
                                 }
                             } else {
                                 showToast("请求失败: " + response.code());
+                                response.close();
                             }
                         } catch (IOException e) {
                             showToast("处理响应时出错");
@@ -286,6 +288,7 @@ public class JobDetail extends AppCompatActivity {
                                 }
                             } else {
                                 showToast("投递失败: " + response.code());
+                                response.close();
                             }
                         } catch (IOException e) {
                             showToast("投递失败，请稍后再试！");
@@ -331,9 +334,14 @@ public class JobDetail extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (result != null) {
                 Gson gson = new Gson();
-                ApiJobDetail apiResponse = gson.fromJson(result, ApiJobDetail.class);
+                ApiJobDetail apiResponse;
+                try {
+                    apiResponse = gson.fromJson(result, ApiJobDetail.class);
+                } catch (JsonSyntaxException e) {
+                    apiResponse = null;
+                }
 
-                if (apiResponse.getContent() != null && !apiResponse.getContent().isEmpty()) {
+                if (apiResponse != null && apiResponse.getContent() != null && !apiResponse.getContent().isEmpty()) {
                     JobDetailContent job = apiResponse.getContent().get(0);
 
                     // 更新UI
@@ -393,6 +401,8 @@ public class JobDetail extends AppCompatActivity {
                         contactsButton.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                Toast.makeText(JobDetail.this, "职位加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -41,7 +41,7 @@ public class JobFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isUserScrolling = false;
     /**
-     * Nothing in this class clears allJobs, so every response renders all pages fetched so far.
+     * Renewed when the view is built, so every response renders all pages fetched since.
      */
     private List<Job> allJobs = new ArrayList<>();
     /**
@@ -87,6 +87,8 @@ public class JobFragment extends Fragment {
         recyclerView.setAdapter(new JobAdapter(requireContext(),this, "[{\"id\": \"0\", \"positionName\": \"加载中...\", \"companyName\": \"加载中...\", \"wageRange\": \"加载中...\"}]"));
         //加载效果
         swipeRefreshLayout.setRefreshing(true);
+        pageNum = 1; // 视图重建时从第一页重新加载
+        allJobs = new ArrayList<>();
         fetchDataFromServer();
         // 设置下拉刷新监听器
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -111,14 +113,16 @@ public class JobFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // 仅当用户正在滚动时才执行加载更多数据逻辑
-                if (isUserScrolling && !recyclerView.canScrollVertically(1)) {
+                if (isUserScrolling && !recyclerView.canScrollVertically(1) && !swipeRefreshLayout.isRefreshing()) {
                     // 加载更多数据逻辑
                     swipeRefreshLayout.setRefreshing(true);
-                    // At 50 the number stays put, so the fetch below asks for page 50 again.
+                    // At 50 nothing more is fetched.
                     if(pageNum < 50){
                         pageNum++;
                     }else {
                         Toast.makeText(getActivity(), "最新职位已全部加载完成！", Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
+                        return;
                     }
                     System.out.println(pageNum);
                     fetchDataFromServer();
@@ -136,8 +140,8 @@ public class JobFragment extends Fragment {
         }, 100); // 延迟100毫秒
     }
     /**
-     * Asynchronous GET for the current pageNum and searchValue. A network failure is only printed,
-     * and a non-2xx response is ignored. In both cases the refresh indicator is left as it was.
+     * Asynchronous GET for the current pageNum and searchValue. A network failure or a non-2xx
+     * response is shown in a toast and stops the refresh indicator.
      */
     private void fetchDataFromServer() {
         // 创建 OkHttp 客户端
@@ -152,9 +156,14 @@ public class JobFragment extends Fragment {
             // before the response arrives. They therefore capture the position from the old list.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+            List<Job> list = allJobs;
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
+                runWhileAttached(() -> {
+                    Toast.makeText(getActivity(), "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    swipeRefreshLayout.setRefreshing(false);
+                });
             }
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -165,14 +174,16 @@ public class JobFragment extends Fragment {
                     try{
                         // 解析为JavaBean
                         ApiResponse apiResponse = gson.fromJson(responseData, ApiResponse.class);
-                        // 获取内容列表
+                        // 获取内容列表; 没有内容时同最后一页
+                        if (apiResponse == null || apiResponse.getContent() == null) throw new JsonSyntaxException("no content");
                         List<Job> contentList = apiResponse.getContent();
-                        allJobs.addAll(contentList);
-                        // JobAdapter takes a JSON string, so the whole list is serialized again.
-                        // After two pages of 10, the adapter gets 20 items.
-                        String result = gson.toJson(allJobs);
                         // 更新UI需要在主线程中执行
-                        getActivity().runOnUiThread(() -> {
+                        runWhileAttached(() -> {
+                            if (list != allJobs) return; // 视图已重建
+                            allJobs.addAll(contentList);
+                            // JobAdapter takes a JSON string, so the whole list is serialized again.
+                            // After two pages of 10, the adapter gets 20 items.
+                            String result = gson.toJson(allJobs);
                             // 更新RecyclerView的适配器
                             recyclerView.setAdapter(new JobAdapter(requireContext(),JobFragment.this, result));
                             // 滚动到之前的位置
@@ -185,18 +196,30 @@ public class JobFragment extends Fragment {
                             }
                             // 停止刷新
                             swipeRefreshLayout.setRefreshing(false);
+                            Log.d("获取到职位：", result);
                         });
-                        Log.d("获取到职位：", result);
                     }catch(JsonSyntaxException e){
-                        // A body that does not parse as ApiResponse is taken to mean there are no
-                        // more pages.
-                        getActivity().runOnUiThread(() -> {
+                        // A body that does not parse as ApiResponse, or holds no content, is taken
+                        // to mean there are no more pages.
+                        runWhileAttached(() -> {
                             Toast.makeText(getActivity(), "已经到最后一页！", Toast.LENGTH_SHORT).show();
                             swipeRefreshLayout.setRefreshing(false);
                         });
                     }
+                } else {
+                    response.close();
+                    runWhileAttached(() -> {
+                        Toast.makeText(getActivity(), "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
+                    });
                 }
             }
         });
     }
+
+    /** Runs the action on the UI thread, unless the fragment has left its activity meanwhile. */
+    private void runWhileAttached(Runnable action) {
+        if (getActivity() != null) getActivity().runOnUiThread(() -> { if (isAdded()) action.run(); });
+    }
+
 }

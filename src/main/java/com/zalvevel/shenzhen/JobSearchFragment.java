@@ -78,8 +78,9 @@ public class JobSearchFragment extends Fragment {
         //加载效果
         swipeRefreshLayout.setRefreshing(true);
 
-        // The indicator turned on above is only turned off by a parsed response or a JSON syntax
-        // error.
+        // The indicator turned on above is turned off by whatever the request ends in.
+        pageNum = 1; // 视图重建时从第一页重新加载
+        allJobs = new ArrayList<>();
         fetchDataFromServer();
 
         // 设置下拉刷新监听器
@@ -100,7 +101,7 @@ public class JobSearchFragment extends Fragment {
                 // The page and list are reset before the fetch, so results from the old keyword
                 // are not mixed in.
                 pageNum = 1;
-                allJobs.clear();
+                allJobs = new ArrayList<>();
                 // This only redraws. The old rows stay in the adapter until the new response
                 // replaces it.
                 recyclerView.invalidate();
@@ -135,14 +136,16 @@ public class JobSearchFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // 仅当用户正在滚动时才执行加载更多数据逻辑
-                if (isUserScrolling && !recyclerView.canScrollVertically(1)) {
+                if (isUserScrolling && !recyclerView.canScrollVertically(1) && !swipeRefreshLayout.isRefreshing()) {
                     // 加载更多数据逻辑
                     swipeRefreshLayout.setRefreshing(true);
-                    // At 50 the number stays put, so the fetch below asks for page 50 again.
+                    // At 50 nothing more is fetched.
                     if(pageNum < 50){
                         pageNum++;
                     }else {
                         Toast.makeText(getActivity(), "最新职位已全部加载完成！", Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
+                        return;
                     }
                     System.out.println(pageNum);
                     fetchDataFromServer();
@@ -184,10 +187,15 @@ public class JobSearchFragment extends Fragment {
             // hold the position from the old list.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+            List<Job> list = allJobs;
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
+                runWhileAttached(() -> {
+                    Toast.makeText(getActivity(), "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    swipeRefreshLayout.setRefreshing(false);
+                });
             }
 
             @Override
@@ -195,11 +203,11 @@ public class JobSearchFragment extends Fragment {
                 if (response.isSuccessful()) {
                     // 获取服务器响应的数据
                     String responseData = response.body().string();
-                    // An empty body means no matches. It returns without stopping the refresh
-                    // indicator.
+                    // An empty body means no matches.
                     if (responseData == null || responseData.isEmpty()) {
-                        getActivity().runOnUiThread(() -> {
+                        runWhileAttached(() -> {
                             Toast.makeText(getActivity(), "没有搜索到您的职位！", Toast.LENGTH_SHORT).show();
+                            swipeRefreshLayout.setRefreshing(false);
                         });
                         return;
                     }
@@ -209,10 +217,11 @@ public class JobSearchFragment extends Fragment {
                         ApiResponse apiResponse = gson.fromJson(responseData, ApiResponse.class);
                         // 获取内容列表
                         List<Job> contentList = apiResponse.getContent();
-                        allJobs.addAll(contentList);
-                        String result = gson.toJson(allJobs);
                         // 更新UI需要在主线程中执行
-                        getActivity().runOnUiThread(() -> {
+                        runWhileAttached(() -> {
+                            if (list != allJobs) return; // 已有新的搜索
+                            allJobs.addAll(contentList);
+                            String result = gson.toJson(allJobs);
                             // 更新RecyclerView的适配器
                             recyclerView.setAdapter(new JobAdapter(requireContext(),JobSearchFragment.this, result));
                             // 滚动到之前的位置
@@ -225,17 +234,29 @@ public class JobSearchFragment extends Fragment {
                             }
                             // 停止刷新
                             swipeRefreshLayout.setRefreshing(false);
+                            Log.d("获取到职位：", result);
                         });
-                        Log.d("获取到职位：", result);
                     }catch(JsonSyntaxException e){
                         // Unparseable JSON is treated as the end of the pages.
-                        getActivity().runOnUiThread(() -> {
+                        runWhileAttached(() -> {
                             Toast.makeText(getActivity(), "已经到最后一页！", Toast.LENGTH_SHORT).show();
                             swipeRefreshLayout.setRefreshing(false);
                         });
                     }
+                } else {
+                    response.close();
+                    runWhileAttached(() -> {
+                        Toast.makeText(getActivity(), "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
+                    });
                 }
             }
         });
     }
+
+    /** Runs the action on the UI thread, unless the fragment has left its activity meanwhile. */
+    private void runWhileAttached(Runnable action) {
+        if (getActivity() != null) getActivity().runOnUiThread(() -> { if (isAdded()) action.run(); });
+    }
+
 }

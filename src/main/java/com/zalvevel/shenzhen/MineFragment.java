@@ -98,7 +98,7 @@ public class MineFragment extends Fragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                requireActivity().runOnUiThread(() ->
+                runWhileAttached(() ->
                         Toast.makeText(requireContext(), "网络错误: " + e.getMessage(), Toast.LENGTH_SHORT).show()
                 );
             }
@@ -110,7 +110,7 @@ public class MineFragment extends Fragment {
                 // thread.
                 String responseData = response.body().string();
                 // 处理来自服务器的响应数据
-                requireActivity().runOnUiThread(() -> {
+                runWhileAttached(() -> {
                     try {
                         JSONObject jsonObject = new JSONObject(responseData);
                         // The HTTP status is not checked. The body is parsed whatever the status,
@@ -155,7 +155,7 @@ public class MineFragment extends Fragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                requireActivity().runOnUiThread(() ->
+                runWhileAttached(() ->
                         Toast.makeText(requireContext(), "网络错误: " + e.getMessage(), Toast.LENGTH_SHORT).show()
                 );
             }
@@ -165,7 +165,7 @@ public class MineFragment extends Fragment {
                 // The body is read off the main thread for the same reason as in performLogin.
                 String responseData = response.body().string();
                 // 处理来自服务器的响应数据
-                requireActivity().runOnUiThread(() -> {
+                runWhileAttached(() -> {
                     try {
                         JSONObject jsonObject = new JSONObject(responseData);
                         String code = jsonObject.getString("code");
@@ -190,4 +190,10 @@ public class MineFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
     }
+
+    /** Runs the action on the UI thread, unless the fragment has left its activity meanwhile. */
+    private void runWhileAttached(Runnable action) {
+        if (getActivity() != null) getActivity().runOnUiThread(() -> { if (isAdded()) action.run(); });
+    }
+
 }

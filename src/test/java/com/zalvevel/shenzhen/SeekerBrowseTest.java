@@ -20,13 +20,26 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 /** Job seeker's jobs: start, job list, search, job detail and its contacts (issue 5, items 1-5). */
 public class SeekerBrowseTest extends AppTest {
@@ -80,6 +93,39 @@ public class SeekerBrowseTest extends AppTest {
         assertEquals(Arrays.asList("职位11", "15000-20000", "深圳甲科技有限公司"), texts(row(list, 0)));
         assertEquals("职位2", texts(row(list, 9)).get(0));
         assertEquals("职位1", texts(row(list, 10)).get(0));
+
+        ViewPager vp = a.findViewById(R.id.main_vp);
+        vp.setCurrentItem(4, false);
+        vp.setCurrentItem(0, false); // the tab's view is built again: the same jobs, once each
+        RecyclerView again = shown(a).getView().findViewById(R.id.job_rv);
+        waitFor(() -> again.getAdapter().getItemCount() == 10);
+
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the network is down
+        try {
+            SwipeRefreshLayout spinner = shown(launch(DefaultActivity.class)).getView().findViewById(R.id.swiperereshlayout);
+            waitFor(() -> !spinner.isRefreshing());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+
+        // tabs left before their answers arrive (the 我的 tab's auto-login too) crash nothing
+        logIn("per", "13900000001");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<DefaultActivity> left = Robolectric.buildActivity(DefaultActivity.class).setup();
+            ViewPager tabs = left.get().findViewById(R.id.main_vp);
+            tabs.setCurrentItem(3, false);
+            tabs.setCurrentItem(0, false);
+            left.pause().stop().destroy();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
@@ -96,7 +142,25 @@ public class SeekerBrowseTest extends AppTest {
         RecyclerView list = page.findViewById(R.id.job_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        search(page, "前端");
+        ProxySelector direct = ProxySelector.getDefault();
+        AtomicBoolean late = new AtomicBoolean(true);
+        ProxySelector.setDefault(new ProxySelector() { // the first keyword's answer comes late
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (late.getAndSet(false)) LockSupport.parkNanos(500_000_000L);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            search(page, "测试");
+            search(page, "前端");
+            Thread.sleep(1000);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("前端工程师", texts(row(list, 0)).get(0));
         search(page, "销售");
