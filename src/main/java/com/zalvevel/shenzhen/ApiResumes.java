@@ -7,7 +7,7 @@ public class ApiResumes {
 
     private List<Resumes> content;
 
-    public int geteYema() {
+    public int getYema() {
         return yema;
     }
 
