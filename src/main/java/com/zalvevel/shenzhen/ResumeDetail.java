@@ -86,10 +86,10 @@ public class ResumeDetail extends AppCompatActivity {
 
         Button contactsButton = findViewById(R.id.contacts_button);
         LinearLayout showContactsLayout = findViewById(R.id.show_contacts);
-        LinearLayout bottomMessage = findViewById(R.id.bottom_favorite);
-        LinearLayout bottomMessage1 = findViewById(R.id.bottom_message);
+        LinearLayout bottomFavorite = findViewById(R.id.bottom_favorite);
+        LinearLayout bottomMessage = findViewById(R.id.bottom_message);
         // 获取面试邀请按钮对象
-        Button bottomMessage2 = findViewById(R.id.bottom_apply);
+        Button bottomApply = findViewById(R.id.bottom_apply);
 
         // 启用 ActionBar 返回按钮
         if (getSupportActionBar() != null) {
@@ -181,7 +181,7 @@ public class ResumeDetail extends AppCompatActivity {
             return true;
         });
 
-        bottomMessage.setOnClickListener(v -> {
+        bottomFavorite.setOnClickListener(v -> {
             SharedPreferences sharedPreferences = getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
             String acount = sharedPreferences.getString("username", "");
             String type = sharedPreferences.getString("type", ""); // Retrieve the user type
@@ -251,7 +251,7 @@ public class ResumeDetail extends AppCompatActivity {
             }
         });
 
-        bottomMessage1.setOnClickListener(v -> {
+        bottomMessage.setOnClickListener(v -> {
             SharedPreferences sharedPreferences = getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
             String username = sharedPreferences.getString("username", "");
             String password = sharedPreferences.getString("password", "");
@@ -270,7 +270,7 @@ public class ResumeDetail extends AppCompatActivity {
             }
         });
         // 为面试邀请按钮设置点击事件监听器
-        bottomMessage2.setOnClickListener(v -> {
+        bottomApply.setOnClickListener(v -> {
             SharedPreferences sharedPreferences = getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
             String username = sharedPreferences.getString("username", "");
             String password = sharedPreferences.getString("password", "");
@@ -368,19 +368,19 @@ public class ResumeDetail extends AppCompatActivity {
                     getSupportActionBar().setTitle(resumeDetailContent.getPname() + "的简历");
 
                     // 获取底部的两个按钮对应的视图对象
-                    LinearLayout bottomMessage3 = findViewById(R.id.bottom_message); // 消息按钮
-                    Button bottomMessage4 = findViewById(R.id.bottom_apply); // 面试邀请按钮
+                    LinearLayout bottomMessage = findViewById(R.id.bottom_message); // 消息按钮
+                    Button bottomApply = findViewById(R.id.bottom_apply); // 面试邀请按钮
 
                     String chat = resumeDetailContent.getChat();
 
                     if ("0".equals(chat)) {
                         // 隐藏两个按钮
-                        bottomMessage3.setVisibility(View.GONE);
-                        bottomMessage4.setVisibility(View.GONE);
+                        bottomMessage.setVisibility(View.GONE);
+                        bottomApply.setVisibility(View.GONE);
                     } else if ("1".equals(chat)) {
                         // 显示两个按钮
-                        bottomMessage3.setVisibility(View.VISIBLE);
-                        bottomMessage4.setVisibility(View.VISIBLE);
+                        bottomMessage.setVisibility(View.VISIBLE);
+                        bottomApply.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
