@@ -102,8 +102,8 @@ public class ComSendInterviewActivity extends AppCompatActivity {
         String password = sharedPreferences.getString("password", "");
         String type = sharedPreferences.getString("type", ""); // type 表示登录类型
         if(username.isEmpty()){
-            Intent intent1 = new Intent(this, ComLoginActivity.class);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(this, ComLoginActivity.class);
+            startActivity(loginIntent);
             finish();
             return;
         }
@@ -115,8 +115,8 @@ public class ComSendInterviewActivity extends AppCompatActivity {
         btnSend.setOnClickListener(v -> {
 
             if (!"com".equals(type)) {
-                Intent intent1 = new Intent(this, ComLoginActivity.class);
-                startActivity(intent1);
+                Intent loginIntent = new Intent(this, ComLoginActivity.class);
+                startActivity(loginIntent);
                 Toast.makeText(this, "请先登录企业账号", Toast.LENGTH_SHORT).show();
                 return;
             }

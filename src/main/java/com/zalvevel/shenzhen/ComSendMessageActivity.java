@@ -50,7 +50,7 @@ public class ComSendMessageActivity extends AppCompatActivity {
         Log.d("ComSendMessageActivity", "个人username:" + comUser);
 
         btnSend.setOnClickListener(v -> {
-            String message1 = et_message.getText().toString();
+            String message = et_message.getText().toString();
 
 
             // 获取 SharedPreferences 实例
@@ -62,8 +62,8 @@ public class ComSendMessageActivity extends AppCompatActivity {
             String type = sharedPreferences.getString("type", ""); // type 表示登录类型
 
             if (!"com".equals(type)) {
-                Intent intent1 = new Intent(this, ComLoginActivity.class);
-                startActivity(intent1);
+                Intent loginIntent = new Intent(this, ComLoginActivity.class);
+                startActivity(loginIntent);
                 Toast.makeText(this, "请先登录企业账号", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -75,7 +75,7 @@ public class ComSendMessageActivity extends AppCompatActivity {
             paramsMap.put("interid", comUser);
             paramsMap.put("peraccount", username);
             paramsMap.put("password", password);
-            paramsMap.put("word", message1);
+            paramsMap.put("word", message);
 
             RequestBody body = RequestBody.create(gson.toJson(paramsMap), JSON);
 

@@ -110,9 +110,9 @@ public class PerInterviewActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (response.isSuccessful()) {
                     try {
-                        String responseb = response.body().string();
-                        Log.d("PerSendActivity", "响应对象: " + responseb);
-                        PerInterviewResponse jobResponse = gson.fromJson(responseb, PerInterviewResponse.class);
+                        String responseBody = response.body().string();
+                        Log.d("PerSendActivity", "响应对象: " + responseBody);
+                        PerInterviewResponse jobResponse = gson.fromJson(responseBody, PerInterviewResponse.class);
 
                         if (jobResponse.getCode() == 200) {
                             runOnUiThread(() -> {

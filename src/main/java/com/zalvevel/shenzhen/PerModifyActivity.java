@@ -38,7 +38,7 @@ public class PerModifyActivity extends AppCompatActivity {
     // 定义各个UI组件
     private EditText etName, etAge, etNation, etHeight, etWeight, etHometown, etMajor, etSchool, etEducationExperience,
             etSalary, etJobTitle, etWorkExperience, etAddress, etWechat;
-    private Spinner spSex, spmMarriage, spEducation, spJobNature, spJobCategory, spJobCity, spWorkExperience;
+    private Spinner spSex, spMarriage, spEducation, spJobNature, spJobCategory, spJobCity, spWorkExperience;
     private SharedPreferences sharedPreferences;
 
     /**
@@ -66,7 +66,7 @@ public class PerModifyActivity extends AppCompatActivity {
         etAddress = findViewById(R.id.et_address);
         etWechat = findViewById(R.id.et_wechat);
         spSex = findViewById(R.id.sp_sex);
-        spmMarriage = findViewById(R.id.sp_marriage);
+        spMarriage = findViewById(R.id.sp_marriage);
         spEducation = findViewById(R.id.sp_education);
         spJobNature = findViewById(R.id.sp_job_nature);
         spJobCategory = findViewById(R.id.sp_job_category);
@@ -154,10 +154,10 @@ public class PerModifyActivity extends AppCompatActivity {
                                 }
 
                                 String hun = userData.getString("hun");
-                                ArrayAdapter<String> hunAdapter = (ArrayAdapter<String>) spmMarriage.getAdapter();
+                                ArrayAdapter<String> hunAdapter = (ArrayAdapter<String>) spMarriage.getAdapter();
                                 for (int i = 0; i < hunAdapter.getCount(); i++) {
                                     if (hunAdapter.getItem(i).toString().equalsIgnoreCase(hun)) {
-                                        spmMarriage.setSelection(i);
+                                        spMarriage.setSelection(i);
                                         break;
                                     }
                                 }

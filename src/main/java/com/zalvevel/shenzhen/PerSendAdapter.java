@@ -65,9 +65,9 @@ public class PerSendAdapter extends RecyclerView.Adapter<PerSendAdapter.ComResum
         holder.comTypeTextView.setText(jobPosition.getCompanyType());
         holder.comNumberTextView.setText(jobPosition.getEmployeeNumber());
         holder.tvSendDate.setText("投递时间："+ jobPosition.getFavoriteDate());
-        String lookStaus = jobPosition.getLookStatus();
+        String lookStatus = jobPosition.getLookStatus();
 
-        if(lookStaus.equals("未查看")){
+        if(lookStatus.equals("未查看")){
             holder.tvResumesContact.setText("待查阅");
         }else {
             holder.tvResumesContact.setText("已查阅");

@@ -100,8 +100,8 @@ public class PerSentMessageActivity extends AppCompatActivity {
         new Handler().postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 100);
     }
 
-    private void fetchJobPositions(int pageNum1, String perAccount) {
-        String url = HttpUtil.SERVER + "jobapi/message.asp?pageNum=" + pageNum1 + "&acount=" + perAccount;
+    private void fetchJobPositions(int page, String perAccount) {
+        String url = HttpUtil.SERVER + "jobapi/message.asp?pageNum=" + page + "&acount=" + perAccount;
         Request request = new Request.Builder().url(url).build();
 
         client.newCall(request).enqueue(new Callback() {
