@@ -97,6 +97,7 @@ public class PerSendActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     runOnUiThread(() -> Toast.makeText(PerSendActivity.this,"服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show());
+                    response.close();
                     return;
                 }
                 try {
